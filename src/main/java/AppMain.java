@@ -14,9 +14,12 @@ public class AppMain {
         try {
             dgdLogin = factory.getDGDLogin();
             strAuthCode = dgdLogin.getAuthCode("SEMS");
+            System.out.println(strAuthCode);
             strAuthCode = dgdLogin.getAuthCode("sems");
+            System.out.println(strAuthCode);
 
         } catch (DGDException e) {
+            System.out.println(e.getMessage());
             return ;
         } finally {
             if ( dgdLogin != null )

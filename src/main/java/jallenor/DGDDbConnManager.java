@@ -1,6 +1,7 @@
 package jallenor;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class DGDDbConnManager {
 		try
 		{
 			_DGDProperty = DGDProperty.getInstance();
-			DefaultFilePath = _DGDProperty.getConfigPath();
+			DefaultFilePath = _DGDProperty.getConfigPath() + File.separator + "dbconn.conf";
 			
 			BufferedReader br = new BufferedReader(new FileReader(DefaultFilePath));
 			String readStr = null;

@@ -27,6 +27,7 @@ public class BizEncryptAction extends BizPKIAction {
             return false;
         }
         this.processSessionKey();
+        this.makeCipherObject();
         return true ;
     }
 

@@ -13,11 +13,11 @@ public abstract class BizScript {
     public  static BizScript getInstance(short kind) {
         switch(kind) {
             case ENCRYPT:
-                return null ;
+                return new BizScriptEncrypt() ;
             case SIGN:
-                return null ;
+                return new BizScriptSign() ;
             case IDEN:
-                return  null ;
+                return new BizScriptIdn() ;
             default:
                 return null ;
         }

@@ -11,7 +11,7 @@ public class BizScriptEncrypt extends BizScript {
 
     protected String engineScript() throws ServletException {
         if(scert == null) this.ReadCertObjcect();
-        return null ;
+        return getInitScript() + getEncryptScript() ;
     }
 
     protected  String  engineForm() throws  ServletException {

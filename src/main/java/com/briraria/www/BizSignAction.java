@@ -7,6 +7,7 @@ import java.util.StringTokenizer;
 
 import javax.servlet.ServletException;
 
+import signgate.crypto.util.Base64Util;
 import signgate.crypto.util.CertUtil;
 
 public class BizSignAction  extends BizEncryptAction {
@@ -34,7 +35,7 @@ public class BizSignAction  extends BizEncryptAction {
         SignHelper su = null ;
         try{
             su= new SignHelper(false);
-            su.verifyInit(sc.getPublicKey());
+            su.verifyInit(this.getParameter(USER_CERT).getBytes());
             StringTokenizer st = new StringTokenizer(this.getParameter(SIGN_TARGET),":");
             while(st.hasMoreTokens()) {
                 String name  = st.nextToken();
@@ -43,7 +44,7 @@ public class BizSignAction  extends BizEncryptAction {
                 value =  engineDecrypt(value);
                 su.verifyUpdate(value.getBytes());
             }
-            return su.verifyFinal(engineDecrypt(this.getParameter(USER_SIGN)).getBytes());
+            return su.verifyFinal(this.cipher.decryptUpdate(Base64Util.decode(this.getParameter(USER_SIGN))));
         }
         catch (Exception e) {
             this.setMessage(su.getErrorMsg());

@@ -195,5 +195,4 @@ public class BlockFileCipher  extends FileCipher {
 
     protected Cipher cipher = null ;
     protected SecretKey secretKey = null ;
-    private   int   crypto_mode = 0 ;
 }

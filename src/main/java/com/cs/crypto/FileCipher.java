@@ -7,7 +7,7 @@ import java.io.OutputStream;
 public abstract class FileCipher {
 	protected String algName = null;
 	protected String errorMsg = null;
-	private int crypto_mode = 0;
+	protected int crypto_mode = 0;
 
 	public FileCipher() {
 		this("SEED/CBC/PKCS5");

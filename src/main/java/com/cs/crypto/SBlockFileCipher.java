@@ -36,8 +36,6 @@ public class SBlockFileCipher extends FileCipher {
 	protected Cipher cipher = null;
 	protected SecretKey secretKey = null;
 
-	private int crypto_mode = 0;
-
 	public SBlockFileCipher() {
 		this("SEED/CBC/PKCS5");
 	}

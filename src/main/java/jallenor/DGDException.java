@@ -1,0 +1,9 @@
+package jallenor;
+
+public class DGDException extends Exception
+{
+	public DGDException(String message)
+	{
+		super(message);
+	}
+}
