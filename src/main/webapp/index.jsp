@@ -1,7 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.briraria.www.*" %>
 <%-- kind: 0 암호화 (ENCRYPT), 1 전자서명 (SIGN), 2 본인확인 (IDEN) --%>
 <%
-    request.setCharacterEncoding("UTF-8");
     String kindParam = request.getParameter("kind");
     short kind = kindParam == null ? BizPKIAction.ENCRYPT : Short.parseShort(kindParam);
     if ("POST".equals(request.getMethod())) {

@@ -35,6 +35,7 @@ public class CipherUtil {
         this.algorithm = algorithm;
     }
 
+    /* 암호화와 복호화는 같은 키를 쓰고, IV 만 암호화 쪽에서 정한다 */
     public boolean encryptInit(byte[] key, byte[] iv) {
         this.iv = iv;
         return decryptInit(key);
