@@ -5,7 +5,7 @@
  */
 package signgate.javax.crypto;
 
-import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
@@ -38,7 +38,7 @@ public class Cipher {
     public void init(int mode, SecretKey key) throws InvalidKeyException {
         try {
             cipher.init(mode, key, new IvParameterSpec(new byte[cipher.getBlockSize()]));
-        } catch (GeneralSecurityException e) {
+        } catch (InvalidAlgorithmParameterException e) {
             throw new InvalidKeyException(e);
         }
     }
