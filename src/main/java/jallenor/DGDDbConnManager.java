@@ -16,7 +16,7 @@ public class DGDDbConnManager {
 	
 	private DGDProperty _DGDProperty = null; 
 	private static DGDDbConnManager instance;			// 자신의 인스턴스
-	private byte fixedKey[] = "1234567890123456".getBytes(); // 고정 key
+	private byte fixedKey[] = null; // key: 설정 폴더의 dbconn.key 에서 읽는다
 	private byte iv[] = "0123456789012345".getBytes();  // 고정 IV
 	private Hashtable ht = null;
 	private String DefaultFilePath = null;
@@ -27,15 +27,22 @@ public class DGDDbConnManager {
 	 */
 	public DGDDbConnManager()
 	{
+		String readFile = null;
+		BufferedReader br = null;
 		try
 		{
 			_DGDProperty = DGDProperty.getInstance();
 			DefaultFilePath = _DGDProperty.getConfigPath() + File.separator + "dbconn.conf";
 			
-			BufferedReader br = new BufferedReader(new FileReader(DefaultFilePath));
+			readFile = _DGDProperty.getConfigPath() + File.separator + "dbconn.key";
+			br = new BufferedReader(new FileReader(readFile));
+			fixedKey = br.readLine().trim().getBytes();
+			br.close();
+			readFile = DefaultFilePath;
+			br = new BufferedReader(new FileReader(DefaultFilePath));
 			String readStr = null;
 			StringTokenizer st = null;
-			ht = new Hashtable();
+			Hashtable table = new Hashtable();	// 모두 읽은 뒤에만 ht 로 둔다
 			
 			while ((readStr = br.readLine()) != null) 
 			{
@@ -43,13 +50,18 @@ public class DGDDbConnManager {
 				st = new StringTokenizer(readStr, "|");
 				String key = decryptData(st.nextToken().trim());
 				String value = decryptData(st.nextToken().trim());
-				ht.put(key, value);
+				table.put(key, value);
 			}
+			ht = table;
 		 } 
 		catch(Exception e)
 		{
-			System.out.println("Can't read the file [" + DefaultFilePath + "]");
+			System.out.println("Can't read the file [" + readFile + "]");
 		} 
+		finally
+		{
+			if(br != null) try { br.close(); } catch(IOException e) {}
+		}
 	}
 	
 	/*
@@ -58,7 +70,7 @@ public class DGDDbConnManager {
 	 */
 	public synchronized static DGDDbConnManager getInstance()
 	{
-		if(instance == null )
+		if(instance == null || instance.ht == null)	// 읽지 못한 인스턴스는 다시 읽는다
 		{
 			instance = new DGDDbConnManager();
 		}
@@ -285,12 +297,12 @@ public class DGDDbConnManager {
 		catch(IOException ioe)
 		{
 			ioe.printStackTrace();
-			throw new IOException();
+			throw ioe;
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			throw new Exception();
+			throw e;
 		}
 		finally
 		{

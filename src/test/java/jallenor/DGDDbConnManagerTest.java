@@ -3,6 +3,7 @@ package jallenor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,6 +59,22 @@ public class DGDDbConnManagerTest {
         String text = new String(Files.readAllBytes(settings.toPath()));
         for (String plain : new String[] { "NEWUSER", "new-code", "SEMS", "replaced-code" })
             assertFalse(plain, text.contains(plain));
+    }
+
+    /* 키는 설정 폴더의 dbconn.key 의 것: 다른 키로는 읽지 못하고, 읽지 못한 것은 파일을 덮어쓰지도, 남지도 않는다 */
+    @Test
+    public void theKeyIsTheConfigFoldersAndAFailedReadIsNotKept() throws Exception {
+        File key = new File(settings.getParentFile(), "dbconn.key");
+        byte[] keyBytes = Files.readAllBytes(key.toPath()), before = Files.readAllBytes(settings.toPath());
+        try {
+            Files.write(key.toPath(), "FEDCBA9876543210\n".getBytes());
+            assertNull(DGDDbConnManager.getInstance().searchValue("SEMS"));
+            assertFalse(DGDDbConnManager.getInstance().inputValue("NEWUSER2", "new-code"));
+            assertArrayEquals(before, Files.readAllBytes(settings.toPath()));
+        } finally {
+            Files.write(key.toPath(), keyBytes);
+        }
+        assertNotNull(DGDDbConnManager.getInstance().searchValue("SEMS"));
     }
 
     @Test

@@ -20,7 +20,7 @@ public class BizIdnAction extends BizSignAction {
 
 
     protected boolean engineCheckParameter() {
-        if( (this.getParameter(USER_NAME) == null) || (this.getParameter(USER_RDN) == null) || ( this.getParameter(USER_RND)== null) ) {
+        if( !super.engineCheckParameter() || (this.getParameter(USER_NAME) == null) || (this.getParameter(USER_RDN) == null) || ( this.getParameter(USER_RND)== null) ) {
             return false ;
         }else{
             return true ;

@@ -24,7 +24,7 @@ public class BizSignAction  extends BizEncryptAction {
 
 
     protected boolean engineCheckParameter() {
-        if( (this.getParameter(USER_CERT) == null) || (this.getParameter(USER_SIGN) == null) || ( this.getParameter(SIGN_TARGET)== null) ) {
+        if( !super.engineCheckParameter() || (this.getParameter(USER_CERT) == null) || (this.getParameter(USER_SIGN) == null) || ( this.getParameter(SIGN_TARGET)== null) ) {
             return false ;
         }else{
             return true ;

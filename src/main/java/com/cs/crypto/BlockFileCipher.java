@@ -43,8 +43,8 @@ public class BlockFileCipher  extends FileCipher {
     
     /*  Implementation of abstract method   */
     protected boolean engineInit(byte[] key) {
-        if(key == null ) {                                          /*  use the default key     */
-            key = DEFAULE_KEY_BYTES ;
+        if(key == null ) {                                          /*  use the default key (설정 filecipher.key, Base64) */
+            return init(System.getProperty("filecipher.key"));
         }
 
         StringTokenizer st = new StringTokenizer(this.algName,"/");
@@ -92,6 +92,7 @@ public class BlockFileCipher  extends FileCipher {
         }
         catch(IOException e) {
             e.printStackTrace(System.err);
+            this.errorMsg = e.getMessage();
             return false ;
         }finally {
             if(is != null)  { try{is.close();} catch(IOException e) {  /*  ignore  */ } }
@@ -190,7 +191,6 @@ public class BlockFileCipher  extends FileCipher {
     }
 
     protected static String PROVIDER_NAME = "DeGuard";
-    protected static byte[] DEFAULE_KEY_BYTES = "0123456789ABCDEF".getBytes();
     protected static int BUFFER_SIZE = 10240 ;
 
     protected Cipher cipher = null ;

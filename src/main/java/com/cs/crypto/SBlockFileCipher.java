@@ -25,7 +25,6 @@ import signgate.provider.SignGATE;
 
 public class SBlockFileCipher extends FileCipher {
 	protected static String PROVIDER_NAME = "SignGATE";
-	protected static byte[] DEFAULE_KEY_BYTES = "0123456789ABCDEF".getBytes();
 	protected static int BUFFER_SIZE = 10240;
 
 	// Register the SignGATE provider once for this class
@@ -45,8 +44,8 @@ public class SBlockFileCipher extends FileCipher {
 	}
 
 	protected boolean engineInit(byte[] keyBytes) {
-		if (keyBytes == null) {
-			keyBytes = DEFAULE_KEY_BYTES;
+		if (keyBytes == null) { // 기본 키는 설정 filecipher.key (Base64) 에서
+			return init(System.getProperty("filecipher.key"));
 		}
 
 		StringTokenizer st = new StringTokenizer(algName, "/");
@@ -82,6 +81,7 @@ public class SBlockFileCipher extends FileCipher {
 				return this.engineCipher(is, out);
 			} catch (IOException e) {
 				e.printStackTrace(System.err);
+				errorMsg = e.getMessage();
 			} finally {
 				if (is != null)
 					try {
@@ -119,12 +119,9 @@ public class SBlockFileCipher extends FileCipher {
 			int readed = 0;
 
 			while ((readed = is.read(buffer)) > 0) {
-				if (readed == buffer.length) {
-					out.write(cipher.update(buffer, 0, readed));
-				} else {
-					out.write(cipher.doFinal(buffer, 0, readed));
-				}
+				out.write(cipher.update(buffer, 0, readed));
 			}
+			out.write(cipher.doFinal(buffer, 0, 0));
 			out.flush();
 			return true;
 		} catch (IOException ioe) {

@@ -248,7 +248,7 @@ public class SignHelper {
 		try{
 			CertUtil cu=new CertUtil(certBytes);
 			pubKey=cu.getPublicKey();
-		    if (algorithm.toUpperCase().equals("ECDSA"))      
+		    if ((algorithm.toUpperCase().equals("ECDSA")) || (algorithm.toUpperCase().equals("SHA1WITHECDSA")))      
 		    	sign = Signature.getInstance(this.algorithm, "SignGateECProvider");
 		    else
 		    	sign = Signature.getInstance(this.algorithm, "SignGATE");
@@ -274,7 +274,7 @@ public class SignHelper {
 	  
 	public void verifyInit(java.security.PublicKey pubKey) throws Exception {
 		try{
-		    if (algorithm.toUpperCase().equals("ECDSA"))      
+		    if ((algorithm.toUpperCase().equals("ECDSA")) || (algorithm.toUpperCase().equals("SHA1WITHECDSA")))      
 		    	sign = Signature.getInstance(this.algorithm, "SignGateECProvider");
 		    else
 		    	sign = Signature.getInstance(this.algorithm, "SignGATE");

@@ -176,6 +176,22 @@ public class BizActionTest {
         assertFalse(iden("9001011234567"));
     }
 
+    /* SIGN 과 IDEN 도 ENCRYPT 의 필드 (SDN) 를, IDEN 은 SIGN 의 필드 (UCERT) 도 검사한다 */
+    @Test
+    public void signOrIdenWithoutAnEarlierFormsFieldIsRefused() throws Exception {
+        String[][] cases = { { "SDN", "" + BizPKIAction.SIGN }, { "SDN", "" + BizPKIAction.IDEN }, { "UCERT", "" + BizPKIAction.IDEN } };
+        for (String[] c : cases) {
+            Client client = signed(userCert, "본인확인", "본인확인");
+            client.add("ENAME", client.enc(NAME.getBytes()));
+            client.add("ERDN", client.enc(IDN.getBytes()));
+            client.add("ERND", client.enc(Base64Util.encode(RANDOM).getBytes()));
+            client.bizcrypto = new StringBuffer(client.bizcrypto.toString().replaceFirst("(^|;)" + c[0] + "=[^;]*;", "$1"));
+            BizPKIAction action = BizPKIAction.getInstance(Short.parseShort(c[1]));
+            assertFalse(c[0], action.action(client.request()));
+            assertEquals("Invaild encryption parameter!!", action.getMessage());
+        }
+    }
+
     @Test
     public void eachFormHoldsTheFieldsItsActionReads() throws Exception {
         String[][] fields = { { "SDN", "SSN", "SSK" }, { "UCERT", "ESIGN" }, { "ENAME", "ERDN", "ERND" } };

@@ -14,6 +14,7 @@ import java.util.Base64;
 import java.util.Collection;
 import java.util.Random;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,9 +43,19 @@ public class FileCipherTest {
         return engine.equals("BlockFileCipher") ? new BlockFileCipher() : new SBlockFileCipher();
     }
 
+    /* init() 의 기본 키는 설정 filecipher.key (Base64) 에서 */
+    @Before
+    public void setDefaultKey() {
+        System.setProperty("filecipher.key", Base64.getEncoder().encodeToString("0123456789ABCDEF".getBytes()));
+    }
+
     /* 버퍼 (10,240 바이트) 보다 크고 그 배수가 아닌 크기 */
     private static byte[] plain() {
-        byte[] data = new byte[25000];
+        return plain(25000);
+    }
+
+    private static byte[] plain(int size) {
+        byte[] data = new byte[size];
         new Random(7).nextBytes(data);
         return data;
     }
@@ -72,6 +83,25 @@ public class FileCipherTest {
         assertTrue(crypto.init("FEDCBA9876543210".getBytes()));
         assertTrue(crypto.decrypt(new ByteArrayInputStream(encrypted.toByteArray()), decrypted));
         assertArrayEquals(plain(), decrypted.toByteArray());
+    }
+
+    @Test
+    public void wholeBuffersRoundTrip() {
+        ByteArrayOutputStream encrypted = new ByteArrayOutputStream(), decrypted = new ByteArrayOutputStream();
+        FileCipher crypto = newCipher();
+        assertTrue(crypto.init());
+        assertTrue(crypto.encrypt(new ByteArrayInputStream(plain(20480)), encrypted));
+        assertTrue(crypto.init());
+        assertTrue(crypto.decrypt(new ByteArrayInputStream(encrypted.toByteArray()), decrypted));
+        assertArrayEquals(plain(20480), decrypted.toByteArray());
+    }
+
+    @Test
+    public void initWithoutAKeyOrItsSettingFails() {
+        System.clearProperty("filecipher.key");
+        FileCipher crypto = newCipher();
+        assertFalse(crypto.init());
+        assertEquals("잘못된 키값이 전달되었습니다.", crypto.getErrorMessage());
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.cs.structs.CSServerCert;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.NoSuchProviderException;
 import java.security.cert.CertificateException;
 
 import org.junit.Test;
@@ -59,6 +60,28 @@ public class SignHelperTest {
         vh.verifyUpdate("변경된 원문".getBytes());
         assertFalse(vh.verifyFinal(Base64Util.decode(signature)));
         assertEquals("서명 검증에 실패했습니다. 원문이 일치하는지 확인해 주십시요.", vh.getErrorMsg());
+    }
+
+    /* ECDSA 계열은 검증도 서명처럼 EC 전용 provider 를 찾는다 (이 stand-in 에는 없다) */
+    @Test
+    public void ecdsaVerifyAsksForTheProviderThatSignAsksFor() throws Exception {
+        CSServerCert server = CSServerCert.getInstance(HOME);
+        SignHelper sh = new SignHelper("SHA1withECDSA");
+        try {
+            sh.signInit(server.getPrivateKey());
+            fail();
+        } catch (NoSuchProviderException e) {
+        }
+        for (int verifier = 0; verifier < 2; verifier++) {
+            SignHelper vh = new SignHelper("SHA1withECDSA");
+            try {
+                if (verifier == 0) vh.verifyInit(Files.readAllBytes(Paths.get(CERT_FILE)));
+                if (verifier == 1) vh.verifyInit(server.getPublicKey());
+                fail();
+            } catch (NoSuchProviderException e) {
+                assertEquals(sh.getErrorMsg(), vh.getErrorMsg());
+            }
+        }
     }
 
     @Test
