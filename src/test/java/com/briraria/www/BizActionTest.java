@@ -141,12 +141,16 @@ public class BizActionTest {
         return c;
     }
 
-    static boolean iden(String idn) throws Exception {
+    static Client idenForm(String idn) throws Exception {
         Client c = signed(userCert, "본인확인", "본인확인");
         c.add("ENAME", c.enc(NAME.getBytes()));
         c.add("ERDN", c.enc(idn.getBytes()));
         c.add("ERND", c.enc(Base64Util.encode(RANDOM).getBytes()));
-        return BizPKIAction.getInstance(BizPKIAction.IDEN).action(c.request());
+        return c;
+    }
+
+    static boolean iden(String idn) throws Exception {
+        return BizPKIAction.getInstance(BizPKIAction.IDEN).action(idenForm(idn).request());
     }
 
     @Test
@@ -181,10 +185,7 @@ public class BizActionTest {
     public void signOrIdenWithoutAnEarlierFormsFieldIsRefused() throws Exception {
         String[][] cases = { { "SDN", "" + BizPKIAction.SIGN }, { "SDN", "" + BizPKIAction.IDEN }, { "UCERT", "" + BizPKIAction.IDEN } };
         for (String[] c : cases) {
-            Client client = signed(userCert, "본인확인", "본인확인");
-            client.add("ENAME", client.enc(NAME.getBytes()));
-            client.add("ERDN", client.enc(IDN.getBytes()));
-            client.add("ERND", client.enc(Base64Util.encode(RANDOM).getBytes()));
+            Client client = idenForm(IDN);
             client.bizcrypto = new StringBuffer(client.bizcrypto.toString().replaceFirst("(^|;)" + c[0] + "=[^;]*;", "$1"));
             BizPKIAction action = BizPKIAction.getInstance(Short.parseShort(c[1]));
             assertFalse(c[0], action.action(client.request()));
