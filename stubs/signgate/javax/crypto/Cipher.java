@@ -17,6 +17,9 @@ import javax.crypto.spec.IvParameterSpec;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class Cipher {
+    public static final int ENCRYPT_MODE = javax.crypto.Cipher.ENCRYPT_MODE;
+    public static final int DECRYPT_MODE = javax.crypto.Cipher.DECRYPT_MODE;
+
     private static final Provider BC = new BouncyCastleProvider();
 
     private javax.crypto.Cipher cipher;

@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.crypto.Cipher;
+
 public abstract class FileCipher {
 	protected String algName = null;
 	protected String errorMsg = null;
@@ -42,12 +44,12 @@ public abstract class FileCipher {
 	}
 
 	public boolean encrypt(File input, File output) {
-		this.crypto_mode = 1;
+		this.crypto_mode = Cipher.ENCRYPT_MODE;
 		return this.engineProcess(input, output);
 	}
 
 	public boolean encrypt(InputStream is, OutputStream out) {
-		this.crypto_mode = 1;
+		this.crypto_mode = Cipher.ENCRYPT_MODE;
 		return this.engineCipher(is, out);
 	}
 
@@ -56,12 +58,12 @@ public abstract class FileCipher {
 	}
 
 	public boolean decrypt(File input, File output) {
-		this.crypto_mode = 2;
+		this.crypto_mode = Cipher.DECRYPT_MODE;
 		return this.engineProcess(input, output);
 	}
 
 	public boolean decrypt(InputStream is, OutputStream out) {
-		this.crypto_mode = 2;
+		this.crypto_mode = Cipher.DECRYPT_MODE;
 		return this.engineCipher(is, out);
 	}
 

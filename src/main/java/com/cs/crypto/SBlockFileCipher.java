@@ -104,10 +104,9 @@ public class SBlockFileCipher extends FileCipher {
 	}
 
 	protected boolean engineCipher(InputStream is, OutputStream out) {
-		// 2 = decrypt (Base64 input), 1 = encrypt (Base64 output)
-		if (crypto_mode == 2) {
+		if (crypto_mode == Cipher.DECRYPT_MODE) {
 			is = new Base64InputStream(is);
-		} else if (crypto_mode == 1) {
+		} else if (crypto_mode == Cipher.ENCRYPT_MODE) {
 			out = new Base64OutputStream(out);
 		}
 
