@@ -95,9 +95,8 @@ public class SBlockFileCipher extends FileCipher {
 					}
 			}
 		} else {
-			errorMsg = new StringBuffer()
-					.append("입력 파일이 존재하지 않거나 파일의 형식이 아닙니다. : filename = ")
-					.append(input.getAbsolutePath()).toString();
+			errorMsg = "입력 파일이 존재하지 않거나 파일의 형식이 아닙니다. : filename = "
+					+ input.getAbsolutePath();
 		}
 
 		return false;
