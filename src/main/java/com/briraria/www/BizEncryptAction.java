@@ -33,8 +33,8 @@ public class BizEncryptAction extends BizPKIAction {
 
 
     protected boolean verifyServerCert() throws ServletException {
-        String sdn = (String)getParameter(SERVER_CERT_DN);
-        String ssn = (String)getParameter(SERVER_CERT_SN);
+        String sdn = getParameter(SERVER_CERT_DN);
+        String ssn = getParameter(SERVER_CERT_SN);
         try {
             sc = CSServerCert.getInstance();
         }
@@ -53,7 +53,7 @@ public class BizEncryptAction extends BizPKIAction {
         try{
             rsa= new CipherUtil("RSA");
             rsa.decryptInit(sc.getPrivateKey());
-            sessionKey = rsa.decryptUpdate(Base64Util.decode((String)this.getParameter(SESSION_KEY)));
+            sessionKey = rsa.decryptUpdate(Base64Util.decode(this.getParameter(SESSION_KEY)));
         }
         catch(Exception e) {
             throw new ServletException(e);

@@ -29,9 +29,9 @@ public class BizIdnAction extends BizSignAction {
 
 
     protected boolean verifyIdn() throws ServletException {
-        String idn = decrypt((String)getParameter(USER_RDN));
-        String name = decrypt((String)getParameter(USER_NAME));
-        String random = decrypt((String)getParameter(USER_RND));
+        String idn = decrypt(getParameter(USER_RDN));
+        String name = decrypt(getParameter(USER_NAME));
+        String random = decrypt(getParameter(USER_RND));
         byte[] ranBytes = null ;
         try { ranBytes = Base64Util.decode(random); }
         catch(Exception e) {

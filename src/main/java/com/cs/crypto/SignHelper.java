@@ -266,7 +266,7 @@ public class SignHelper {
 		catch(CertificateException ce){
 			errorMsg="서명 검증용 인증설를 처리하던 중 에러가 발생했습니다.";
 			stackTraceMsg=debug.logException(ce);
-			throw (CertificateException)ce;
+			throw ce;
 		}
 		engineVerifyInit(pubKey);
 	}
