@@ -262,13 +262,13 @@ public class DGDDbConnManager {
 				return null;
 			}
 
-			byte[] planData = cu.decryptUpdate(encDataByte);
-			if (planData == null)
+			byte[] plainData = cu.decryptUpdate(encDataByte);
+			if (plainData == null)
 			{
 				System.out.println(cu.getErrorMsg());
 				return null;
 			}
-			return new String(planData);
+			return new String(plainData);
 		}
 		catch( Exception e)
 		{

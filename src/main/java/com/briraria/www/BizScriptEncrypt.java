@@ -10,12 +10,12 @@ public class BizScriptEncrypt extends BizScript {
 
 
     protected String engineScript() throws ServletException {
-        if(scert == null) this.ReadCertObjcect();
+        if(scert == null) this.ReadCertObject();
         return getInitScript() + getEncryptScript() ;
     }
 
     protected  String  engineForm() throws  ServletException {
-        if(scert == null) this.ReadCertObjcect();
+        if(scert == null) this.ReadCertObject();
         println("<input type='hidden' name='SDN' value=''>");
         println("<input type='hidden' name='SSN' value=''>");
         println("<input type='hidden' name='SSK' value=''>");
@@ -43,7 +43,7 @@ public class BizScriptEncrypt extends BizScript {
         return getBufferString();
     }
 
-    private void ReadCertObjcect() throws ServletException {
+    private void ReadCertObject() throws ServletException {
         try {
             this.scert = CSServerCert.getInstance();
         }catch(Exception e) {
