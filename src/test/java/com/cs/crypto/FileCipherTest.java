@@ -73,27 +73,19 @@ public class FileCipherTest {
         assertArrayEquals(plain(), Files.readAllBytes(c.toPath()));
     }
 
+    /* 버퍼의 배수가 아닌 크기와, 배수인 크기 (doFinal 은 입력이 끝난 뒤에 한 번) */
     @Test
     public void streamsRoundTripWithABase64Key() {
         String key = Base64.getEncoder().encodeToString("FEDCBA9876543210".getBytes());
-        ByteArrayOutputStream encrypted = new ByteArrayOutputStream(), decrypted = new ByteArrayOutputStream();
-        FileCipher crypto = newCipher();
-        assertTrue(crypto.init(key));
-        assertTrue(crypto.encrypt(new ByteArrayInputStream(plain()), encrypted));
-        assertTrue(crypto.init("FEDCBA9876543210".getBytes()));
-        assertTrue(crypto.decrypt(new ByteArrayInputStream(encrypted.toByteArray()), decrypted));
-        assertArrayEquals(plain(), decrypted.toByteArray());
-    }
-
-    @Test
-    public void wholeBuffersRoundTrip() {
-        ByteArrayOutputStream encrypted = new ByteArrayOutputStream(), decrypted = new ByteArrayOutputStream();
-        FileCipher crypto = newCipher();
-        assertTrue(crypto.init());
-        assertTrue(crypto.encrypt(new ByteArrayInputStream(plain(20480)), encrypted));
-        assertTrue(crypto.init());
-        assertTrue(crypto.decrypt(new ByteArrayInputStream(encrypted.toByteArray()), decrypted));
-        assertArrayEquals(plain(20480), decrypted.toByteArray());
+        for (int size : new int[] { 25000, 20480 }) {
+            ByteArrayOutputStream encrypted = new ByteArrayOutputStream(), decrypted = new ByteArrayOutputStream();
+            FileCipher crypto = newCipher();
+            assertTrue(crypto.init(key));
+            assertTrue(crypto.encrypt(new ByteArrayInputStream(plain(size)), encrypted));
+            assertTrue(crypto.init("FEDCBA9876543210".getBytes()));
+            assertTrue(crypto.decrypt(new ByteArrayInputStream(encrypted.toByteArray()), decrypted));
+            assertArrayEquals("size " + size, plain(size), decrypted.toByteArray());
+        }
     }
 
     @Test
