@@ -183,12 +183,13 @@ public class BizActionTest {
     /* SIGN 과 IDEN 도 ENCRYPT 의 필드 (SDN) 를, IDEN 은 SIGN 의 필드 (UCERT) 도 검사한다 */
     @Test
     public void signOrIdenWithoutAnEarlierFormsFieldIsRefused() throws Exception {
-        String[][] cases = { { "SDN", "" + BizPKIAction.SIGN }, { "SDN", "" + BizPKIAction.IDEN }, { "UCERT", "" + BizPKIAction.IDEN } };
-        for (String[] c : cases) {
+        String[] fields = { "SDN", "SDN", "UCERT" };
+        short[] kinds = { BizPKIAction.SIGN, BizPKIAction.IDEN, BizPKIAction.IDEN };
+        for (int i = 0; i < fields.length; i++) {
             Client client = idenForm(IDN);
-            client.bizcrypto = new StringBuffer(client.bizcrypto.toString().replaceFirst("(^|;)" + c[0] + "=[^;]*;", "$1"));
-            BizPKIAction action = BizPKIAction.getInstance(Short.parseShort(c[1]));
-            assertFalse(c[0], action.action(client.request()));
+            client.bizcrypto = new StringBuffer(client.bizcrypto.toString().replaceFirst("(^|;)" + fields[i] + "=[^;]*;", "$1"));
+            BizPKIAction action = BizPKIAction.getInstance(kinds[i]);
+            assertFalse(fields[i], action.action(client.request()));
             assertEquals("Invaild encryption parameter!!", action.getMessage());
         }
     }
